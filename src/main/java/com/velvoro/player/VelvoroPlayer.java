@@ -1206,10 +1206,10 @@ public class VelvoroPlayer extends CordovaPlugin {
 
     /**
      * Rebuilds playback of currentMediaUri from scratch and resumes it at the requested second. It
-     * answers the call exactly once: success on the first rendered frame, or an error on a player
-     * error, an exception or a 20-second timeout. The permanent listener from createPlayer stays
-     * attached throughout, so ready, playing and paused events still go to JavaScript during
-     * repair.
+     * answers the call exactly once: success on the first frame rendered after the seek, or an
+     * error on a player error, an exception or a 20-second timeout. The permanent listener from
+     * createPlayer stays attached throughout, so ready, playing and paused events still go to
+     * JavaScript during repair.
      */
     private void repairLocalInternal(int requestedPositionSeconds, CallbackContext callbackContext) {
         if (player == null || currentMediaUri == null) {
@@ -1232,8 +1232,8 @@ public class VelvoroPlayer extends CordovaPlugin {
                         + " | positionMs=" + resumePositionMs
         );
 
-        // Re-prepares the current media, seeks once it is ready and reports back
-        // on the first rendered frame, a player error or the timeout, whichever comes first.
+        // Re-prepares the current media, seeks once it is ready and reports back on the first
+        // frame rendered after the seek, a player error or the timeout, whichever comes first.
         final Handler handler = new Handler(Looper.getMainLooper());
         // One-element arrays act as flags the anonymous classes can change. completed makes sure
         // only the first of frame, error, timeout or exception answers, and seekApplied keeps the
@@ -1285,7 +1285,9 @@ public class VelvoroPlayer extends CordovaPlugin {
 
             @Override
             public void onRenderedFirstFrame() {
-                if (completed[0]) {
+                // Media3 renders a first frame before the first READY too; only the one rendered
+                // after the seek, which Media3 reports again, answers.
+                if (completed[0] || !seekApplied[0]) {
                     return;
                 }
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the TV's part, which no registry serves: an H.264 and an AAC decoder registered
+ * with Robolectric's MediaCodec shadows, and a display surface handed to the PlayerView's
+ * TextureView.
+ */
 package com.velvoro.player;
 
 import android.graphics.SurfaceTexture;
@@ -13,10 +18,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/**
- * The TV's part, which no registry serves: an H.264 and an AAC decoder registered with
- * Robolectric's MediaCodec shadows, and a display surface handed to the PlayerView's TextureView.
- */
 final class TvDevice {
 
     private TvDevice() {

@@ -13,6 +13,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -88,8 +90,9 @@ public class VelvoroPlayerTest {
             results.add(result);
         }
 
-        boolean has(String message) {
-            return results.stream().anyMatch(r -> message.equals(r.getStrMessage()));
+        boolean has(String start) {
+            return results.stream()
+                    .anyMatch(r -> String.valueOf(r.getStrMessage()).startsWith(start));
         }
     }
 
@@ -151,20 +154,23 @@ public class VelvoroPlayerTest {
         }
     }
 
-    /** Idles until the call has an answer, or fails after a bounded wait. */
-    private static PluginResult answer(Call call) {
-        for (int i = 0; i < 3000 && call.results.isEmpty(); i++) {
+    /** Idles until done, for at most a minute of the app clock. */
+    private static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             idle(Duration.ofMillis(20));
         }
+    }
+
+    private static PluginResult answer(Call call) {
+        idleUntil(() -> !call.results.isEmpty());
         assertFalse("no answer", call.results.isEmpty());
         return call.results.get(0);
     }
 
-    private void awaitEvent(String event) {
-        for (int i = 0; i < 3000 && !events.has(event); i++) {
-            idle(Duration.ofMillis(20));
-        }
-        assertTrue("no event " + event + " in " + messages(events), events.has(event));
+    /** Waits for an event that starts with the given text. */
+    private void awaitEvent(String start) {
+        idleUntil(() -> events.has(start));
+        assertTrue("no event " + start + " in " + messages(events), events.has(start));
     }
 
     private static String messages(Call call) {
@@ -251,7 +257,7 @@ public class VelvoroPlayerTest {
         assertOk(call("play", "file://" + second.getAbsolutePath(), 8, "second", ""));
         assertNotNull(findText(playerWindow(), "second"));
         assertEquals(1, player.getMediaItemCount());
-        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("second.mp4"));
+        assertEquals(Uri.fromFile(second), player.getCurrentMediaItem().localConfiguration.uri);
         idle(Duration.ofMillis(300));
         assertTrue(player.isPlaying());
     }
@@ -278,10 +284,7 @@ public class VelvoroPlayerTest {
 
         assertOk(call("play", bad.getAbsolutePath(), 9, "a|b\nc", ""));
 
-        for (int i = 0; i < 500 && !messages(events).contains("error|"); i++) {
-            idle(Duration.ofMillis(20));
-        }
-        assertTrue(messages(events), messages(events).contains("error|9|a b c|bad.mp4|"));
+        awaitEvent("error|9|a b c|bad.mp4|");
     }
 
     @Test

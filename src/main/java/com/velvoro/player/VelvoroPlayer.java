@@ -1253,7 +1253,8 @@ public class VelvoroPlayer extends CordovaPlugin {
 
                 completed[0] = true;
 
-                if (repairListenerRef[0] != null) {
+                // onDestroy may have released the player and cleared the field by now.
+                if (repairListenerRef[0] != null && player != null) {
                     player.removeListener(repairListenerRef[0]);
                 }
 

@@ -403,6 +403,13 @@ public class VelvoroPlayerTest {
         long position = player.getCurrentPosition();
         assertTrue(String.valueOf(position),
                 position >= player.getDuration() - 1000 && position < player.getDuration());
+
+        // Closed while a repair waits, the app answers on the timeout and doesn't crash.
+        Call pending = new Call();
+        plugin.execute("repair", new JSONArray(Arrays.asList(1)), pending);
+        app.pause().stop().destroy();
+        app = null;
+        assertError("Player recovery timed out before a video frame was rendered", pending);
     }
 
     @Test

@@ -911,7 +911,7 @@ public class VelvoroPlayer extends CordovaPlugin {
                 @Override
                 public void run() {
                     if (player != null) {
-                        player.seekTo((long) seconds * 1000L);
+                        player.seekTo(seconds * 1000L);
                         callbackContext.success();
                     } else {
                         callbackContext.error("Player is not initialized");

@@ -348,13 +348,11 @@ public class VelvoroPlayerTest {
     @Test
     public void setOverlayInfoSetsTheLabelsWithFallbacks() throws Exception {
         assertOk(call("setOverlayInfo", "Movie", "00:01:00 / 00:02:00", "Last Sync: 10:00"));
-        idle(Duration.ofMillis(10));
         assertNotNull(findText(playerWindow(), "Movie"));
         assertNotNull(findText(playerWindow(), "00:01:00 / 00:02:00"));
         assertNotNull(findText(playerWindow(), "Last Sync: 10:00"));
 
         assertOk(call("setOverlayInfo", "", "", ""));
-        idle(Duration.ofMillis(10));
         assertNotNull(findText(playerWindow(), "Video"));
         assertNotNull(findText(playerWindow(), "00:00:00 / 00:00:00"));
         assertNotNull(findText(playerWindow(), "Last Sync: --"));
